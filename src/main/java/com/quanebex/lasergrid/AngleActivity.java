@@ -36,7 +36,7 @@ public class AngleActivity extends AppCompatActivity {
     private CountDownTimer countDownTimer;
     private TextView angleText;
     private View calibrate;
-    private Leveler leveler;
+    protected Leveler leveler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,11 @@
+//stands in for the support library's ActivityCompat: hands on to the framework
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+    //asks the user for the permissions
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

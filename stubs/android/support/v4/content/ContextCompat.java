@@ -1,0 +1,11 @@
+//stands in for the support library's ContextCompat: hands on to the framework
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+    //tells whether the permission is granted
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
