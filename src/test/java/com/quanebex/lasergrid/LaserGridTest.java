@@ -84,11 +84,14 @@ public class LaserGridTest {
     }
 
     @Test
-    public void gridTurnsByAccelerometerWithoutGravitySensor() {
+    public void gridTurnsByAccelerometerClampedWithoutGravitySensor() {
         Activity grid = open(LaserGridActivity.class, R.id.grid, Sensor.TYPE_ACCELEROMETER).get();
         tilt(grid, Sensor.TYPE_ACCELEROMETER, 4.905f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertLines(grid, -30, R.id.h1, R.id.h2, R.id.v1, R.id.v2);
+        tilt(grid, Sensor.TYPE_ACCELEROMETER, 9.8f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertLines(grid, -45, R.id.h1, R.id.h2, R.id.v1, R.id.v2);
     }
 
     @Test
