@@ -112,6 +112,7 @@ public class LaserGridTest {
         finder.findViewById(R.id.zero).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, calibrate.getVisibility());
+        assertEquals(View.VISIBLE, timer.getVisibility());
         assertEquals("11", timer.getText().toString());
         //the tilt held when the countdown ends becomes zero
         tilt(finder, Sensor.TYPE_GRAVITY, 4.905f);
