@@ -91,7 +91,7 @@ public class AngleActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     2);
-        } else {
+        } else if (mCamera == null) {
             // Create an instance of Camera
             mCamera = getCameraInstance();
             if(mCamera != null) {

@@ -47,6 +47,9 @@ public class Leveler implements SensorEventListener{
                 y = event.values[1];
                 //calculates the correct angle to rotate the guiding lines based on the accelerometer values
                 double angle = -Math.toDegrees(Math.asin((y)/9.81))-pad;
+                if(angleFinderMode){
+                    angleText.setText(((int)angle)+"\u00b0");
+                }
                 //makes sure the laser only rotates a max of 45 degrees in either direction
                 if(angle>45){
                     angle=45;

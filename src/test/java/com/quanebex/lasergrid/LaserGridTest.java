@@ -96,9 +96,10 @@ public class LaserGridTest {
 
     @Test
     public void angleFinderShowsDegreesUnclamped() {
-        Activity finder = open(AngleActivity.class, R.id.angle_finder, Sensor.TYPE_GRAVITY).get();
-        tilt(finder, Sensor.TYPE_GRAVITY, 4.905f);
+        Activity finder = open(AngleActivity.class, R.id.angle_finder, Sensor.TYPE_ACCELEROMETER).get();
+        tilt(finder, Sensor.TYPE_ACCELEROMETER, 4.905f);
         assertEquals("-30\u00b0", degrees(finder));
+        finder = open(AngleActivity.class, R.id.angle_finder, Sensor.TYPE_GRAVITY).get();
         tilt(finder, Sensor.TYPE_GRAVITY, 9.8f);
         assertEquals("-87\u00b0", degrees(finder));
         assertLines(finder, -87.41, R.id.h1, R.id.v1);
@@ -131,13 +132,16 @@ public class LaserGridTest {
         ActivityController<AngleActivity> controller = open(AngleActivity.class, R.id.angle_finder, Sensor.TYPE_GRAVITY);
         AngleActivity finder = controller.get();
         assertEquals(2, shadowOf(finder).getLastRequestedPermission().requestCode);
+        //the screen pauses while asking
+        controller.pause();
         shadowOf(finder.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         finder.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{0});
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        Camera camera = ReflectionHelpers.getField(finder, "mCamera");
+        controller.resume();
         ViewGroup preview = finder.findViewById(R.id.camera_preview);
         assertEquals(1, preview.getChildCount());
         CameraPreview cameraPreview = (CameraPreview) preview.getChildAt(0);
-        Camera camera = ReflectionHelpers.getField(finder, "mCamera");
         //the preview starts when its surface is created
         for (SurfaceHolder.Callback callback : shadowOf(cameraPreview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(cameraPreview.getHolder());
