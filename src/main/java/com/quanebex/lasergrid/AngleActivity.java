@@ -53,8 +53,8 @@ public class AngleActivity extends AppCompatActivity {
 
         //sets all the relevant layout items into variables
         calibrate = findViewById(R.id.calibrate);
-        timer = (TextView)findViewById(R.id.timer);
-        angleText = (TextView)findViewById(R.id.degrees);
+        timer = findViewById(R.id.timer);
+        angleText = findViewById(R.id.degrees);
         View h1 = findViewById(R.id.h1);
         View v1 = findViewById(R.id.v1);
         View angle = findViewById(R.id.angle);
@@ -97,7 +97,7 @@ public class AngleActivity extends AppCompatActivity {
             if(mCamera != null) {
                 // Create our Preview view and set it as the content of our activity.
                 mPreview = new CameraPreview(this, mCamera);
-                preview = (FrameLayout) findViewById(R.id.camera_preview);
+                preview = findViewById(R.id.camera_preview);
                 preview.removeAllViews();
                 preview.addView(mPreview);
             }else{
@@ -142,7 +142,7 @@ public class AngleActivity extends AppCompatActivity {
             mCamera = getCameraInstance();
             // Create our Preview view and set it as the content of our activity.
             mPreview = new CameraPreview(this, mCamera);
-            FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+            FrameLayout preview = findViewById(R.id.camera_preview);
             preview.addView(mPreview);
         }
     }
