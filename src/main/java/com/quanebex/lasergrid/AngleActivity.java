@@ -65,8 +65,8 @@ public class AngleActivity extends AppCompatActivity {
         leveler = new Leveler(lasers, sensorManager, angle, angleText);
         countDownTimer = new CountDownTimer(10000, 1000) {
             @Override
-            public void onTick(long l) {
-                timer.setText(""+(l/1000+1));
+            public void onTick(long millisUntilFinished) {
+                timer.setText(""+(millisUntilFinished/1000+1));
             }
 
             @Override
